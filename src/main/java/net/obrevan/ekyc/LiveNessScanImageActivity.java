@@ -101,6 +101,7 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.putExtras(getIntent());
         intent.putExtra("SCAN_RESULT", MyUtils.bitmapToByte(capturedImage));
+        dbHelper.saveImage(getIntent().getStringExtra("from"), intent.getByteArrayExtra("SCAN_RESULT"));
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -114,6 +115,7 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
             actionBar.hide();
 
         setContentView(R.layout.activity_live_ness_scan_image);
+        dbHelper = new DbHelper(this);
         lensFacing = getIntent().getIntExtra("lenz" ,LensFacing.BACK.getFacing() );
 
         // Only the audio permission is checked here; the preview is still started in onResume

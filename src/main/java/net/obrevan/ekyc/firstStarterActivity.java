@@ -181,6 +181,7 @@ public class firstStarterActivity extends AppCompatActivity {
         afterLoading = findViewById(R.id.afterLoading);
         titleText = findViewById(R.id.titleText);
         loadingText = findViewById(R.id.loading);
+        chackRootedDevice();
 
 
 

@@ -171,7 +171,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     else if (call.method.equals("signWithAppKey")) {
                         byte[] message = call.argument("message");
                         try {
-                            byte[] signedMessage = tee.signWithAppKey(message);
+                            String signedMessage = tee.signWithAppKey(message);
                             result.success(signedMessage);
                         } catch (Exception e) {
                             throw new RuntimeException(e);
@@ -197,7 +197,7 @@ public class MainActivity extends FlutterFragmentActivity {
                         String fingerPrint = call.argument("keyName");
                         try {
                             PrivateKey privateKey = tee.getPrivateKey(fingerPrint);
-                            byte[] signedMessage = tee.sign(privateKey, challenge, component);
+                            String signedMessage = tee.sign(privateKey, challenge, component);
                             result.success(signedMessage);
                         } catch (KeyStoreException e) {
                             throw new RuntimeException(e);
