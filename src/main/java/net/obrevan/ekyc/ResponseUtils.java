@@ -39,32 +39,14 @@ public class ResponseUtils {
     }
 
     /**
-     * The reply of GetTokenProviderProperties: the same envelope with a typed Result.
+     * The reply of GetTokenProviderProperties: its Result, typed.
      */
     public static class ResultOfProvider {
-        @SerializedName("ResponseCode")
-        private int respnseCode;
-        @SerializedName("ResponseMessage")
-        private String respnseMessage;
         @SerializedName("Result")
         private InnerResultOfProvider result;
-        @SerializedName("Exception")
-        private Object exception;
-
-        public int getRespnseCode() {
-            return respnseCode;
-        }
-
-        public String getRespnseMessage() {
-            return respnseMessage;
-        }
 
         public InnerResultOfProvider getResult() {
             return result;
-        }
-
-        public Object getException() {
-            return exception;
         }
     }
 
@@ -99,22 +81,16 @@ public class ResponseUtils {
     }
 
     /**
-     * The Result of SetToken. Numbers are Doubles, as Gson reads them into a LinkedTreeMap.
+     * The Result of SetToken, as firstStarterActivity reads it. Numbers are Doubles, as Gson reads
+     * them into a LinkedTreeMap.
      */
     public static class ResultOfSetToken {
-        @SerializedName("CallerCode")
         private String callerCode;
-        @SerializedName("OrderID")
         private String orderId;
-        @SerializedName("Status")
         private Double status;
-        @SerializedName("CallbackURL")
         private String callbackURL;
-        @SerializedName("CallbackType")
         private Double callbackType;
-        @SerializedName("RequestDateTime")
         private String requestDateTime;
-        @SerializedName("ExpirationDateTime")
         private String expirationDateTime;
 
         public ResultOfSetToken(String callerCode, String orderId, Double status, String callbackURL,
@@ -128,32 +104,8 @@ public class ResponseUtils {
             this.expirationDateTime = expirationDateTime;
         }
 
-        public String getCallerCode() {
-            return callerCode;
-        }
-
-        public String getOrderId() {
-            return orderId;
-        }
-
-        public Double getStatus() {
-            return status;
-        }
-
         public String getCallbackURL() {
             return callbackURL;
-        }
-
-        public Double getCallbackType() {
-            return callbackType;
-        }
-
-        public String getRequestDateTime() {
-            return requestDateTime;
-        }
-
-        public String getExpirationDateTime() {
-            return expirationDateTime;
         }
     }
 }
