@@ -14,7 +14,7 @@ public class CameraRecorder {
     private static final String TAG = "CameraRecorder";
 
     /** What stop() writes: placeholder bytes, not a playable video. */
-    public static final byte[] PLACEHOLDER_CLIP =
+    private static final byte[] PLACEHOLDER_CLIP =
             "camera recorder stand-in: placeholder clip, no video encoded\n".getBytes(StandardCharsets.US_ASCII);
 
     private final LensFacing lensFacing;
