@@ -22,9 +22,9 @@ public final class Common {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
-    /** Standard Base64 on one line (no line breaks); same as {@link #convertByteArrayToBase64String}. */
+    /** The same encoding as {@link #convertByteArrayToBase64String}, under the name Tee also uses. */
     public static String convertToBase64(byte[] data) {
-        return Base64.encodeToString(data, Base64.NO_WRAP);
+        return convertByteArrayToBase64String(data);
     }
 
     /** Decodes standard Base64 (line breaks allowed); IllegalArgumentException on bad input. */
