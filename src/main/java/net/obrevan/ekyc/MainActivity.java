@@ -103,7 +103,6 @@ public class MainActivity extends AppCompatActivity {
         EKYC_Application.serverAddress = serverAddress.getText().toString();
         intent.putExtra("serverAddress", serverAddress.getText().toString());
         intent.putExtra("disableSignCamera", true);
-        startActivity(intent);
         GenerateAuthorizationTokenAndIntent(intent);
 
     }

@@ -52,6 +52,7 @@ public class CardScanTest {
         String clip = scan.getCacheDir() + "/vid.mp4";
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "800");
         ShadowMediaMetadataRetriever.addFrame(clip, 200000, Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888));
+        assertEquals(View.GONE, scan.findViewById(R.id.okey).getVisibility());
 
         scan.findViewById(R.id.captureControl).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));

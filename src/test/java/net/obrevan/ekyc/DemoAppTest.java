@@ -77,23 +77,34 @@ public class DemoAppTest {
     }
 
     @Test
-    public void startSendsTheFormToTheSdkThenAgainWithTheServersBearer() throws Exception {
+    public void startSendsTheFormToTheSdkOnceTheServersBearerArrives() throws Exception {
         type(R.id.nationalId, "0012345678");
         type(R.id.phone, "09120000000");
         main.findViewById(R.id.start).performClick();
-
-        Intent first = shadowOf(main).getNextStartedActivity();
-        JSONObject form = payload(first);
-        assertEquals("1001", form.getString("callerCode"));
-        assertEquals("0012345678", form.getString("nationalCode"));
-        assertEquals("09120000000", form.getString("mobileNumber"));
-        assertEquals(server.address(), first.getStringExtra("serverAddress"));
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         await(() -> EKYC_Application.bearerToken != null);
         assertTrue(EKYC_Application.bearerToken.matches("Bearer \\S+"));
-        Intent second = shadowOf(main).getNextStartedActivity();
-        assertEquals(StartFaEkyc.class.getName(), second.getComponent().getClassName());
-        assertEquals(first.getStringExtra("tokenValue"), second.getStringExtra("tokenValue"));
+        Intent sdk = shadowOf(main).getNextStartedActivity();
+        JSONObject form = payload(sdk);
+        assertEquals("1001", form.getString("callerCode"));
+        assertEquals("0012345678", form.getString("nationalCode"));
+        assertEquals("09120000000", form.getString("mobileNumber"));
+        assertEquals(server.address(), sdk.getStringExtra("serverAddress"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void startWithTheServerDownWarnsWithTheReason() throws Exception {
+        server.stop();
+        type(R.id.nationalId, "0012345678");
+        main.findViewById(R.id.start).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        String toast = ShadowToast.getTextOfLatestToast().toString();
+        String reason = main.getString(R.string.ErrorInGenerate2FactorAuthentication);
+        assertTrue(reason, reason.endsWith(": "));
+        assertTrue(toast, toast.startsWith(reason) && toast.length() > reason.length());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -125,11 +136,11 @@ public class DemoAppTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", jpeg.toByteArray()));
+        await(() -> EKYC_Application.bearerToken != null);
 
         String gallery = payload(shadowOf(main).getNextStartedActivity()).getJSONObject("customValue").getString("GalleryImage");
         byte[] png = android.util.Base64.decode(gallery, android.util.Base64.DEFAULT);
         assertEquals(60, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
-        await(() -> EKYC_Application.bearerToken != null);
     }
 
     @Test

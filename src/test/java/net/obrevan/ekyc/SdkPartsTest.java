@@ -41,11 +41,13 @@ public class SdkPartsTest {
     public void sdkEntrySavesPersianAndTheNextScreenUsesIt() {
         App.saveLanguage(app, "en");
         StartFaEkyc entry = Robolectric.buildActivity(StartFaEkyc.class).setup().get();
+        assertEquals("Front of the national card", entry.getString(R.string.scanFrontCard));
         assertEquals(firstStarterActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         assertEquals("fa", App.getSavedLanguage(app));
 
         LiveNessScanMeliCardActivity next = Robolectric.buildActivity(LiveNessScanMeliCardActivity.class).setup().get();
         assertEquals("fa", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("روی کارت ملی", next.getString(R.string.scanFrontCard));
     }
 
     @Test

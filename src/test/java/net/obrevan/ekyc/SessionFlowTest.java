@@ -193,7 +193,7 @@ public class SessionFlowTest {
     @Test
     public void missingTokenShowsToastAndSendsNothing() {
         firstStarterActivity starter = starter(null, server.address());
-        assertEquals(app.getString(R.string.tokenCantBeNull), ShadowToast.getTextOfLatestToast());
+        assertEquals(starter.getString(R.string.tokenCantBeNull), ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals("", text(starter, R.id.listSteps));
         assertEquals(View.GONE, starter.findViewById(R.id.firstButton).getVisibility());
@@ -202,7 +202,7 @@ public class SessionFlowTest {
     @Test
     public void missingServerAddressShowsToast() {
         firstStarterActivity starter = starter(sessionToken("1001", 1000), null);
-        assertEquals(app.getString(R.string.errorInServerAddress), ShadowToast.getTextOfLatestToast());
+        assertEquals(starter.getString(R.string.errorInServerAddress), ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals(View.GONE, starter.findViewById(R.id.firstButton).getVisibility());
     }
@@ -219,12 +219,12 @@ public class SessionFlowTest {
         try (ServerSocket s = new ServerSocket(0)) {
             closedPort = s.getLocalPort();
         }
-        starter(sessionToken("1001", 1000), "http://127.0.0.1:" + closedPort);
-        String expected = app.getString(R.string.networkError);
+        firstStarterActivity starter = starter(sessionToken("1001", 1000), "http://127.0.0.1:" + closedPort);
+        String expected = starter.getString(R.string.networkError);
         await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The upload button is disabled until a signature arrives; its handler refuses with checkSignPhoto. */
+    /** Without a signature, the upload button's handler refuses with checkSignPhoto. */
     @Test
     public void signNextWithoutSignatureAsksForOne() {
         LiveNessSignActivity sign = launch(LiveNessSignActivity.class,
@@ -232,7 +232,7 @@ public class SessionFlowTest {
         View okey = sign.findViewById(R.id.okeyButton);
         assertTrue(okey.isEnabled());
         okey.performClick();
-        assertEquals(app.getString(R.string.checkSignPhoto), ShadowToast.getTextOfLatestToast());
+        assertEquals(sign.getString(R.string.checkSignPhoto), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(sign).getNextStartedActivity());
     }
 
