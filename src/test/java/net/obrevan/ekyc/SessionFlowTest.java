@@ -99,12 +99,7 @@ public class SessionFlowTest {
     /** Caller 1001: steps, permissions, sign pad, selfie, video with read-aloud text, result 0. */
     @Test
     public void fullSessionThroughSignSelfieAndVideoEndsSuccessful() throws Exception {
-        firstStarterActivity starter = starter(sessionToken("1001", 1000), server.address());
-        await(() -> starter.findViewById(R.id.firstButton).getVisibility() == View.VISIBLE);
-        assertEquals("1- اخذ امضا \n2- اخذ تصویر سلفی \n3- اخذ ویدیو سلفی \n", text(starter, R.id.listSteps));
-        await(() -> App.resultOfSetToken != null); // SetToken has answered
-
-        Intent toSign = grantAndOpenFirstStep(starter);
+        Intent toSign = openFirstStep("1001", "1- اخذ امضا \n2- اخذ تصویر سلفی \n3- اخذ ویدیو سلفی \n");
         assertEquals(LiveNessSignActivity.class.getName(), toSign.getComponent().getClassName());
         assertTrue(toSign.getBooleanExtra("VideoPermission", false));
 
@@ -159,11 +154,7 @@ public class SessionFlowTest {
     /** Caller 1002: a frame that makes no image is refused (code 2), the camera restarts; a retake ends the session. */
     @Test
     public void selfieOnlyRejectedFrameRestartsCameraThenRetakeSendsResult() throws Exception {
-        firstStarterActivity starter = starter(sessionToken("1002", 1000), server.address());
-        await(() -> starter.findViewById(R.id.firstButton).getVisibility() == View.VISIBLE);
-        assertEquals("1- اخذ تصویر سلفی \n", text(starter, R.id.listSteps));
-        await(() -> App.resultOfSetToken != null);
-        Intent toSelfie = grantAndOpenFirstStep(starter);
+        Intent toSelfie = openFirstStep("1002", "1- اخذ تصویر سلفی \n");
         assertEquals(LiveNessEhrazActivity.class.getName(), toSelfie.getComponent().getClassName());
 
         LiveNessEhrazActivity selfie = launch(LiveNessEhrazActivity.class, toSelfie);
@@ -272,7 +263,12 @@ public class SessionFlowTest {
     }
 
     /** `next`: the platform's permission screen opens, the user grants all, the first step opens. */
-    private static Intent grantAndOpenFirstStep(firstStarterActivity starter) {
+    /** Opens the caller's step list, checks the steps it lists, then grants the permissions that open the first. */
+    private Intent openFirstStep(String callerCode, String steps) {
+        firstStarterActivity starter = starter(sessionToken(callerCode, 1000), server.address());
+        await(() -> starter.findViewById(R.id.firstButton).getVisibility() == View.VISIBLE);
+        assertEquals(steps, text(starter, R.id.listSteps));
+        await(() -> App.resultOfSetToken != null); // SetToken has answered
         starter.findViewById(R.id.firstButton).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(starter).getNextStartedActivity().getAction());
         String[] asked = shadowOf(starter).getLastRequestedPermission().requestedPermissions;
