@@ -437,7 +437,6 @@ public class MainActivity extends FlutterFragmentActivity {
     @Override
     protected void onNewIntent(@NonNull Intent intent) {
         super.onNewIntent(intent);
-        isEkycCalled = false;
         try {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
@@ -450,7 +449,9 @@ public class MainActivity extends FlutterFragmentActivity {
                     String[] jwt_parts = t.split("\\.");
                     byte[] jwt_data = new byte[0];
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        jwt_data = Base64.getDecoder().decode(jwt_parts[1]);
+                        jwt_data = Base64.getUrlDecoder().decode(jwt_parts[1]);
+                    } else {
+                        jwt_data = android.util.Base64.decode(jwt_parts[1], android.util.Base64.URL_SAFE);
                     }
 
                     String sData = new String(jwt_data, StandardCharsets.UTF_8);
@@ -492,6 +493,8 @@ public class MainActivity extends FlutterFragmentActivity {
                         throw new RuntimeException(e);
                     }
 
+                    // the call is answered below; a failure before this leaves it to onResume
+                    isEkycCalled = false;
                     Map<String, String> returnResult = new HashMap<String, String>();
                     if (!result) {
                         returnResult.put("resultCode", "-1");

@@ -97,7 +97,7 @@ public class Tee extends FlutterActivity {
                     KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
             KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(this)
                     .setAlias(appKeyAlias)
-                    .setKeySize(1024)
+                    .setKeySize(2048)
                     .setSubject(new X500Principal("CN=appKey"))
                     .setSerialNumber(BigInteger.valueOf(1337))
                     .setStartDate(start.getTime())
@@ -181,7 +181,7 @@ public class Tee extends FlutterActivity {
 
         } catch (Exception e) {
             Log.wtf("PKI", e.toString());
-            return null;
+            throw e;
         }
 
     }
@@ -258,7 +258,7 @@ public class Tee extends FlutterActivity {
             }
         }catch (Exception e)
         {
-
+            throw e;
         }
         return null;
     }
@@ -288,7 +288,7 @@ public class Tee extends FlutterActivity {
                     return privateKey;
                 }
             }
-        }catch (Exception e) {}
+        }catch (Exception e) { throw e; }
         return null;
     }
     /**
@@ -363,7 +363,7 @@ public class Tee extends FlutterActivity {
 
             return Common.convertToBase64(bytes).replace("\n", "").replace("\r", "");
         } catch (Exception ex) {
-            return "";
+            throw new RuntimeException(ex);
         }
 
     }
@@ -474,8 +474,8 @@ public class Tee extends FlutterActivity {
             throws IOException {
         String signedData;
 
+        Locale defaultLocale = Locale.getDefault();
         try {
-            Locale defaultLocale = Locale.getDefault();
             Common.setLocale(Locale.ENGLISH, context);
 
             InputStream certificate = new ByteArrayInputStream(certificateInput);
@@ -494,11 +494,12 @@ public class Tee extends FlutterActivity {
 
             CMSSignedData signedSpocData = gen.generate(new CMSProcessableByteArray(Base64.decode(plainText)), detachedSign);
             signedData = Base64.toBase64String(signedSpocData.getEncoded());
-            Common.setLocale(defaultLocale, context);
         } catch (GeneralSecurityException
                 | CMSException
                 | OperatorCreationException e) {
             throw new IOException(e);
+        } finally {
+            Common.setLocale(defaultLocale, context);
         }
         return signedData;
     }
@@ -518,7 +519,7 @@ public class Tee extends FlutterActivity {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
         cipher.init(Cipher.ENCRYPT_MODE, serverKey);
-        byte[] cipherData = cipher.doFinal(data.getBytes(StandardCharsets.US_ASCII));
+        byte[] cipherData = cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
         return Common.convertToBase64(cipherData);
     }
 }
