@@ -92,6 +92,10 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
             // closed and the preview restarted.
             this.timer = new CountDownTimer(12000, 1000) {
                 public void onFinish() {
+                    try {
+                        retriver.release();
+                    } catch (Exception e) {
+                    }
                     if (dialog != null && dialog.isShowing() && !imageTakeDone[0]) {
                         dialog.dismiss();
                         startCamera();
@@ -118,8 +122,9 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
                                 }
                                 sendToServer(bmFrame);
                                 // Stops further ticks, so onFinish cannot restart the camera after
-                                // a frame has been sent.
+                                // a frame has been sent; the retriever is released here instead.
                                 timer.cancel();
+                                retriver.release();
                             }
                         } catch (Exception e) {
                         }
@@ -450,6 +455,8 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
     public void changecamera(View view) {
         tryChangeCamera++;
         try {
+            if (cameraRecorder != null)
+                cameraRecorder.release();
             frameLayout.removeAllViews();
             sampleGLView = null;
             // Any value other than BACK switches to BACK. The builder treats any value other than
@@ -475,8 +482,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
     }
 
     public void changeCameraForI9100(View view) {
-        camera.stopPreview();
-        camera.release();
+        releaseCameraForI9100();
         openCameraFori9100(sur);
     }
 
@@ -487,20 +493,27 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
 
     /**
      * Runs before super.onResume. onPause removes the old GL view, so only one preview view is in
-     * the container.
+     * the container. The legacy path's preview opens when its TextureView's surface is available.
      */
     @Override
     public void onResume() {
         openInformationDialog();
-        startCamera();
+        if (textureView.getVisibility() != View.VISIBLE)
+            startCamera();
         super.onResume();
     }
 
     /**
      * Builds a new GL view and a 720x1280 recorder on the current lens. It retries on failure up
-     * to 10 attempts, like changecamera.
+     * to 10 attempts, like changecamera. On the legacy path it reopens the same camera's preview
+     * on the TextureView instead (switched twice, as each open switches it).
      */
     public void startCamera() {
+        if (textureView.getVisibility() == View.VISIBLE) {
+            switchCameraForI9100();
+            openCameraFori9100(sur);
+            return;
+        }
         tryStartCamera++;
         try {
             sampleGLView = new GLSurfaceView(getApplicationContext());
@@ -561,6 +574,9 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
             timer.start();
             tryStartCapturing = 0;
         } catch (Exception ex) {
+            // the dialog of this attempt goes, so no retry stacks another over it
+            if (dialog != null)
+                dialog.dismiss();
             if (tryStartCapturing < 10) {
                 startCapturing(null);
             }
@@ -591,10 +607,13 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
     }
 
     /**
-     * Stops any recording in progress, then reports the token as aborted.
+     * Stops any recording in progress, then reports the token as aborted. The frame polling that
+     * stop() starts is cancelled, so no earlier clip is sent.
      */
     public void cancel(View v) {
         stop();
+        if (timer != null)
+            timer.cancel();
         App.setAbortToken(EKYC_Application.tokenValue, LiveNessEhrazActivity.this);
     }
 
@@ -637,10 +656,12 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
 
 
     /**
-     * Drops the recorder and removes its GL view so onResume can add a fresh one.
+     * Releases the recorder and removes its GL view so onResume can add a fresh one.
      */
     @Override
     public void onPause() {
+        if (cameraRecorder != null)
+            cameraRecorder.release();
         cameraRecorder = null;
         FrameLayout wrap_view = (FrameLayout) findViewById(R.id.wrap_view);
         wrap_view.removeView(this.sampleGLView);

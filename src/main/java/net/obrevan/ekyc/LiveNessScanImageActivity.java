@@ -78,6 +78,8 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
         FrameLayout wrap_view = (FrameLayout) findViewById(R.id.wrap_view);
         wrap_view.removeView(sampleGLView);
         sampleGLView = null;
+        if (cameraRecorder != null)
+            cameraRecorder.release();
         // Two-way toggle: back becomes front, and any other value becomes back.
         lensFacing = (lensFacing == LensFacing.BACK.getFacing()) ? LensFacing.FRONT.getFacing() : LensFacing.BACK.getFacing();
         sampleGLView = new GLSurfaceView(getApplicationContext());
@@ -118,9 +120,9 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
         dbHelper = new DbHelper(this);
         lensFacing = getIntent().getIntExtra("lenz" ,LensFacing.BACK.getFacing() );
 
-        // Only the audio permission is checked here; the preview is still started in onResume
-        // whatever the user answers.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        // The clip is muted, so only the camera permission is asked for; the preview is still
+        // started in onResume whatever the user answers.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             /* ask for permission */
             checkPermission();
         }
@@ -142,9 +144,10 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
 
         switch (requestCode) {
             case RecordVideoRequestCode:
-                // A denial asks again; an empty result array, as from an interrupted request, is
-                // left alone.
-                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // A denial asks again, unless the user chose not to be asked again; an empty result
+                // array, as from an interrupted request, is left alone.
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     checkPermission();
                 }
                 break;
@@ -153,19 +156,22 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
 
 
     private void checkPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, RecordVideoRequestCode);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, RecordVideoRequestCode);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        // Every resume builds a new GL view and recorder.
+        // Every resume builds a new GL view and recorder; startCamera releases the earlier ones.
         startCamera();
     }
 
 
     public void startCamera() {
+        if (cameraRecorder != null)
+            cameraRecorder.release();
+        frameLayout.removeView(sampleGLView);
         //Create a new GLSurfaceView
         sampleGLView = new GLSurfaceView(getApplicationContext());
 
@@ -231,11 +237,17 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
             boolean[] imageTakeDone = {false};
             // Polls every 500 ms for up to 6 s, about 12 attempts, because the file may not be
             // readable yet right after stop. A failed attempt is tried again on the next tick. If
-            // no frame arrives in 6 s, no result is set and the activity stays open.
+            // no frame arrives in 6 s, no result is set and the activity finishes.
             new CountDownTimer(6000, 500) {
 
                 @Override
                 public void onFinish() {
+                    try {
+                        retriever.release();
+                    } catch (Exception ex) {
+                    }
+                    if (!imageTakeDone[0])
+                        finish();
                 }
 
                 @Override

@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
 
             String[] split_string = token.split("\\.");
             String base64EncodedBody = split_string[1];
-            String body = new String(Base64.decode(base64EncodedBody, Base64.DEFAULT));
+            String body = new String(Base64.decode(base64EncodedBody, Base64.URL_SAFE));
             try {
                 JSONObject bodyJson = new JSONObject(body);
                 new AlertDialog.Builder(this)
@@ -260,6 +260,7 @@ public class MainActivity extends AppCompatActivity {
                         .setMessage(body)
                         .setPositiveButton("\u062a\u0627\u06cc\u06cc\u062f", null)
                         .show();
+                recivedintent.removeExtra("token");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

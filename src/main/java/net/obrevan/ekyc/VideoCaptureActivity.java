@@ -134,7 +134,7 @@ public class VideoCaptureActivity extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try{
                     // On a non-success response body() is null. The exception falls to the outer
-                    // catch, so the countdown never starts.
+                    // catch, so the countdown never starts and the record button comes back.
                     String responseBody=response.body().string();
 
                     ResultClass rc = new Gson().fromJson(responseBody, ResultClass.class);
@@ -179,11 +179,16 @@ public class VideoCaptureActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshUi();
+                    captureControl.setVisibility(View.VISIBLE);
+                    App.showToast(R.string.error_in_recive_data, VideoCaptureActivity.this,false);
                 }
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                refreshUi();
+                captureControl.setVisibility(View.VISIBLE);
+                App.showToast(R.string.networkError, VideoCaptureActivity.this,false);
             }
         });
     }
@@ -198,6 +203,8 @@ public class VideoCaptureActivity extends AppCompatActivity {
         sampleGLView = new GLSurfaceView(getApplicationContext());
         frameLayout.addView(sampleGLView);
 
+        if (cameraRecorder != null)
+            cameraRecorder.release();
         cameraRecorder = new CameraRecorderBuilder(VideoCaptureActivity.this, sampleGLView)
                 .lensFacing(lensFacing==LensFacing.BACK.getFacing()?LensFacing.BACK:LensFacing.FRONT)
                 .cameraSize(600,800)
@@ -359,9 +366,10 @@ public class VideoCaptureActivity extends AppCompatActivity {
     public void onRequestPermissionsResult ( int requestCode, String[] permissions, int[] grantResults){
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode ==RecordVideoRequestCode) {
-            // The request repeats as long as the first result is a denial. An empty result, as
-            // from a dismissed request, ends the loop.
-            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // The request repeats as long as the first result is a denial the user may still be
+            // asked about. An empty result, as from a dismissed request, ends the loop.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 checkPermission();
             }
         }
@@ -478,8 +486,10 @@ public class VideoCaptureActivity extends AppCompatActivity {
 
         try {
             refreshUi();
-            // A new dialog replaces the field on every call. It is shown only while the activity
-            // is active.
+            // A new dialog replaces the field on every call, once the earlier one is closed. It is
+            // shown only while the activity is active.
+            if(dialog!=null && dialog.isShowing())
+                dialog.dismiss();
             dialog=new ProgressDialog(this);
             dialog.setMessage(getResources().getString(R.string.pleaseWait));
             dialog.setCancelable(false);
@@ -487,7 +497,7 @@ public class VideoCaptureActivity extends AppCompatActivity {
                 dialog.show();
 
             // If the recorder is already null, as after an earlier stop(), this throws. The outer
-            // catch then skips every later step, including playback.
+            // catch then closes the dialog and skips every later step, including playback.
             cameraRecorder.stop();
             cameraRecorder.release();
             cameraRecorder=null;
@@ -527,7 +537,8 @@ public class VideoCaptureActivity extends AppCompatActivity {
             }.start();
 
         } catch (Exception e) {
-
+            if(dialog!=null && dialog.isShowing())
+                dialog.dismiss();
         }
 
     }

@@ -150,6 +150,11 @@ public class firstStarterActivity extends AppCompatActivity {
                 intent = new Intent(firstStarterActivity.this, LiveNessEhrazActivity.class);
             else if (EKYC_Application.resultOfProvider.getResult().isVideoPermission())
                 intent = new Intent(firstStarterActivity.this, VideoCaptureActivity.class);
+            else {
+                // no step to take here: the result is sent at once, as after the last step
+                App.createResultAndsend(firstStarterActivity.this);
+                return;
+            }
 
             intent.putExtras(getIntent());
             intent.putExtras(bundle);
