@@ -3,16 +3,20 @@ package net.obrevan.ekyc;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -63,6 +69,21 @@ public class CardScanTest {
         byte[] frame = shadowOf(scan).getResultIntent().getByteArrayExtra("SCAN_RESULT");
         assertEquals(60, BitmapFactory.decodeByteArray(frame, 0, frame.length).getWidth());
         assertArrayEquals(frame, new DbHelper(scan).getImage("main"));
+    }
+
+    /** The clip is muted, so the camera is what is asked for, not again once refused for good; a pause keeps one preview. */
+    @Test
+    public void scanAsksForTheCameraAndKeepsOnePreviewOverAPause() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LiveNessScanImageActivity.class).putExtra("from", "main");
+        ActivityController<LiveNessScanImageActivity> screen = Robolectric.buildActivity(LiveNessScanImageActivity.class, start).setup();
+        LiveNessScanImageActivity scan = screen.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(scan).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        scan.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(scan).getLastRequestedPermission());
+
+        screen.pause().resume();
+        assertEquals(1, ((ViewGroup) scan.findViewById(R.id.wrap_view)).getChildCount());
     }
 
     @Test

@@ -152,6 +152,15 @@ public class DemoAppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("successful", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+
+        // a payload in base64url, as JWTs are written ("_" here), is read too
+        String body = Base64.getUrlEncoder().withoutPadding().encodeToString(
+                "{\"ResultCode\":0,\"ResultMessage\":\"ok???\"}".getBytes(StandardCharsets.UTF_8));
+        assertTrue(body.contains("_"));
+        back.putExtra("token", "eyJhbGciOiJSUzI1NiJ9." + body + ".c2ln");
+        Robolectric.buildActivity(MainActivity.class, back).setup();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("ok???", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 
     @Test

@@ -3,7 +3,9 @@ package net.obrevan.ekyc;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -133,7 +138,8 @@ public class SessionFlowTest {
         assertTrue(selfie.isFinishing());
 
         // Video: text to read, 3 s countdown, 10 s recording, then okey sends it.
-        VideoCaptureActivity video = launch(VideoCaptureActivity.class, toVideo);
+        ActivityController<VideoCaptureActivity> videoScreen = Robolectric.buildActivity(VideoCaptureActivity.class, toVideo).setup();
+        VideoCaptureActivity video = videoScreen.get();
         View control = video.findViewById(R.id.captureControl);
         assertEquals("start", control.getTag());
         control.performClick();
@@ -145,6 +151,8 @@ public class SessionFlowTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10)); // recording stops itself
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // then playback and okey
         assertEquals(View.VISIBLE, video.findViewById(R.id.okey).getVisibility());
+        videoScreen.pause().resume(); // away and back: no wait dialog is left over the screen
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         video.findViewById(R.id.okey).performClick();
 
         assertResult(nextStarted(video), 0, "successful");
@@ -170,6 +178,75 @@ public class SessionFlowTest {
         clipFrame(selfie, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
         captureSelfie(selfie);
         assertResult(nextStarted(selfie), 0, "successful");
+    }
+
+    /** Cancel after a refused frame: only the abort goes out, not the earlier clip that is still cached. */
+    @Test
+    public void selfieCancelAfterARejectedFrameSendsNoEarlierClip() throws Exception {
+        LiveNessEhrazActivity selfie = launch(LiveNessEhrazActivity.class, openFirstStep("1002", "1- اخذ تصویر سلفی \n"));
+        clipFrame(selfie, Shadow.newInstanceOf(Bitmap.class));
+        captureSelfie(selfie);
+        await(() -> "selfie image does not decode".equals(ShadowToast.getTextOfLatestToast()));
+        clipFrame(selfie, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888)); // the cached clip now reads well
+
+        selfie.findViewById(R.id.cancel).performClick();
+        assertResult(nextStarted(selfie), 2, "aborted by user");
+        settle();
+        assertNull(shadowOf(selfie).getNextStartedActivity());
+    }
+
+    /** The legacy camera path (model "i9100/W") previews on the TextureView: no recorder is built, and a switch works with no camera open. */
+    @Test
+    public void legacyCameraPathBuildsNoRecorderAndSwitchesWithNoCameraOpen() {
+        ShadowBuild.setModel("GT-i9100/W");
+        LiveNessEhrazActivity selfie = launch(LiveNessEhrazActivity.class, new Intent(app, LiveNessEhrazActivity.class));
+        ViewGroup preview = selfie.findViewById(R.id.wrap_view);
+        assertEquals(View.GONE, preview.getVisibility());
+        assertEquals(0, preview.getChildCount());
+        selfie.findViewById(R.id.change_camera).performClick();
+        assertFalse(selfie.isFinishing());
+    }
+
+    /** A provider that grants no step this SDK takes (caller 1003: admittance only): the result is sent at once. */
+    @Test
+    public void providerWithNoStepToTakeSendsTheResultAtOnce() throws Exception {
+        assertResult(openFirstStep("1003", "1- اخذ ویدیو اقرار \n"), 0, "successful");
+    }
+
+    /** The text to read can't be had: the reason shows and the record button is back for another try. */
+    @Test
+    public void videoTextRequestFailureShowsWhyAndTheRecordButton() throws Exception {
+        EKYC_Application.tokenValue = sessionToken("1001", 1000);
+        EKYC_Application.serverAddress = server.address() + "/missing"; // 404: no body
+        VideoCaptureActivity video = launch(VideoCaptureActivity.class, new Intent(app, VideoCaptureActivity.class));
+        View control = video.findViewById(R.id.captureControl);
+        control.performClick();
+        await(() -> video.getString(R.string.error_in_recive_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, control.getVisibility());
+        assertEquals("start", control.getTag());
+
+        EKYC_Application.serverAddress = closedAddress();
+        control.performClick();
+        await(() -> video.getString(R.string.networkError).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, control.getVisibility());
+        assertEquals("start", control.getTag());
+    }
+
+    /** The microphone is asked for again after a denial, but not once the user said not to ask again. */
+    @Test
+    public void videoAsksForTheMicrophoneAgainOnlyWhileItMay() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        VideoCaptureActivity video = launch(VideoCaptureActivity.class, new Intent(app, VideoCaptureActivity.class));
+        ShadowActivity.PermissionsRequest asked = shadowOf(video).getLastRequestedPermission();
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        video.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        ShadowActivity.PermissionsRequest again = shadowOf(video).getLastRequestedPermission();
+        assertNotSame(asked, again);
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, false);
+        video.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, denied);
+        assertSame(again, shadowOf(video).getLastRequestedPermission());
     }
 
     @Test
@@ -206,11 +283,7 @@ public class SessionFlowTest {
 
     @Test
     public void unreachableServerShowsNetworkError() throws Exception {
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closedPort = s.getLocalPort();
-        }
-        firstStarterActivity starter = starter(sessionToken("1001", 1000), "http://127.0.0.1:" + closedPort);
+        firstStarterActivity starter = starter(sessionToken("1001", 1000), closedAddress());
         String expected = starter.getString(R.string.networkError);
         await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -228,6 +301,13 @@ public class SessionFlowTest {
     }
 
     // ---- helpers ----
+
+    /** A loopback address where nothing listens. */
+    private static String closedAddress() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort();
+        }
+    }
 
     /** The session JWT, made as the demo app makes it. */
     private static String sessionToken(String callerCode, long expiresInSeconds) {
@@ -262,7 +342,6 @@ public class SessionFlowTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** `next`: the platform's permission screen opens, the user grants all, the first step opens. */
     /** Opens the caller's step list, checks the steps it lists, then grants the permissions that open the first. */
     private Intent openFirstStep(String callerCode, String steps) {
         firstStarterActivity starter = starter(sessionToken(callerCode, 1000), server.address());
@@ -275,7 +354,7 @@ public class SessionFlowTest {
         int[] granted = new int[asked.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         starter.onRequestPermissionsResult(1, asked, granted);
-        return shadowOf(starter).getNextStartedActivity();
+        return nextStarted(starter);
     }
 
     private static void stroke(View v) {
