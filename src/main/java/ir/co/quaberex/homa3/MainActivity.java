@@ -61,7 +61,7 @@ public class MainActivity extends FlutterFragmentActivity {
 
     Tee tee = new Tee();
     boolean isEkycCalled = false;
-    private MethodChannel.Result myResult;
+    private MethodChannel.Result authenticateResult;
 
     private WebView printWebView;
     private MethodChannel.Result smsOtpResult;
@@ -123,7 +123,6 @@ public class MainActivity extends FlutterFragmentActivity {
                             result.error("error", "error occured", null);
                         }
                     } else if (call.method.equals("getCertificateInfo")) {
-                        Map<String, Object> arguments = new HashMap<>();
                         byte[] certificate = call.argument("certificate");
                         try {
                             result.success(tee.getCertificateInfo(certificate));
@@ -135,8 +134,8 @@ public class MainActivity extends FlutterFragmentActivity {
 
                         String keyName = call.argument("keyName");
                         int keyLength = call.argument("keyLength");
-                        int keyAlgorithm = call.argument("keyAlgorithm");;
-                        String certificateType = call.argument("certificateType");;
+                        int keyAlgorithm = call.argument("keyAlgorithm");
+                        String certificateType = call.argument("certificateType");
                         ArrayList<String> userData = call.argument("userData");
 
                         String cn,ou,o,l,st,sn,givenName,tt,c,mail,telephoneNumber,description,mobile,extAddress,businessCategory,nationalID, spki, serial;
@@ -193,11 +192,11 @@ public class MainActivity extends FlutterFragmentActivity {
 
                     } else if (call.method.equals("sign")) {
                         byte[] challenge = call.argument("message");
-                        String component = call.argument("algorithm");
+                        String algorithm = call.argument("algorithm");
                         String fingerPrint = call.argument("keyName");
                         try {
                             PrivateKey privateKey = tee.getPrivateKey(fingerPrint);
-                            String signedMessage = tee.sign(privateKey, challenge, component);
+                            String signedMessage = tee.sign(privateKey, challenge, algorithm);
                             result.success(signedMessage);
                         } catch (KeyStoreException e) {
                             throw new RuntimeException(e);
@@ -264,11 +263,10 @@ public class MainActivity extends FlutterFragmentActivity {
                         isEkycCalled = true;
                         authenticate(token, signature, serverUrl);
                         // answered later from onResume or onNewIntent
-                        myResult = result;
+                        authenticateResult = result;
                     }
                     else if (call.method.equals("generateIntentString")) {
-                        String str = generateIntentString();
-                        result.success(str);
+                        result.success(generateIntentString());
                     }
                     else {
                         result.notImplemented();
@@ -430,7 +428,7 @@ public class MainActivity extends FlutterFragmentActivity {
             Map<String, String> returnResult = new HashMap<String, String>();
             returnResult.put("resultCode", "-1");
             returnResult.put("resultMessage", "");
-            myResult.success(returnResult);
+            authenticateResult.success(returnResult);
         }
     }
 
@@ -441,12 +439,12 @@ public class MainActivity extends FlutterFragmentActivity {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 // read the returned token
-                String t = bundle.getString("token");
-                if (t != null) {
+                String token = bundle.getString("token");
+                if (token != null) {
                     Log.wtf("PKI", "Returned token received");
 
                     // decode the JWT payload
-                    String[] jwt_parts = t.split("\\.");
+                    String[] jwt_parts = token.split("\\.");
                     byte[] jwt_data = new byte[0];
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         jwt_data = Base64.getUrlDecoder().decode(jwt_parts[1]);
@@ -482,7 +480,7 @@ public class MainActivity extends FlutterFragmentActivity {
 
                     boolean result = false;
                     try {
-                        result = verifyToken(t, signature, cert);
+                        result = verifyToken(token, signature, cert);
                     } catch (UnsupportedEncodingException e) {
                         throw new RuntimeException(e);
                     } catch (NoSuchAlgorithmException e) {
@@ -499,13 +497,13 @@ public class MainActivity extends FlutterFragmentActivity {
                     if (!result) {
                         returnResult.put("resultCode", "-1");
                         returnResult.put("resultMessage", "signature is not verified");
-                        myResult.success(returnResult);
+                        authenticateResult.success(returnResult);
                         return;
                     }
 
                     returnResult.put("resultCode", resultCode);
                     returnResult.put("resultMessage", resultMessage);
-                    myResult.success(returnResult);
+                    authenticateResult.success(returnResult);
                 }
             }
         } catch (Exception e) {
@@ -515,11 +513,11 @@ public class MainActivity extends FlutterFragmentActivity {
     public boolean verifyToken(String token, String signature, X509Certificate ehfzCert) throws UnsupportedEncodingException, NoSuchAlgorithmException, InvalidKeyException, SignatureException {
         byte[] bytes = token.getBytes(StandardCharsets.UTF_16LE);
         byte[] hash = Common.SHA1Hash(bytes);
-        byte[] rwa_signature = Common.convertFromBase64(signature);
+        byte[] rawSignature = Common.convertFromBase64(signature);
         Signature signatureVerifier = Signature.getInstance("SHA1withRSA");
         signatureVerifier.initVerify(ehfzCert);
         signatureVerifier.update(hash);
-        return signatureVerifier.verify(rwa_signature);
+        return signatureVerifier.verify(rawSignature);
 
     }
 
@@ -544,22 +542,19 @@ public class MainActivity extends FlutterFragmentActivity {
 
         byte[] certBytes = certAndroid.getBytes(StandardCharsets.UTF_8);
         CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-        X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(certBytes));
-        return cert;
+        return (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(certBytes));
     }
 
     public void authenticate(String jwtToken, String signedData, String serviceUrl) {
         try {
-            Context context = this.getBaseContext();
-            Context applicationContext = this.getApplicationContext();
-            Intent si = new Intent(this, StartFaEkyc.class);
+            Intent intent = new Intent(this, StartFaEkyc.class);
 			android.util.Log.wtf("PKI", "jwtToken received");
-            si.putExtra("tokenValue", URLEncoder.encode(jwtToken, "UTF-8"));
+            intent.putExtra("tokenValue", URLEncoder.encode(jwtToken, "UTF-8"));
 			android.util.Log.wtf("PKI", "signedData: " + signedData);
-            si.putExtra("tokenSignature", signedData);
+            intent.putExtra("tokenSignature", signedData);
 			android.util.Log.wtf("PKI", "serviceUrl: " + serviceUrl);
-            si.putExtra("serverAddress", serviceUrl);
-            startActivity(si);
+            intent.putExtra("serverAddress", serviceUrl);
+            startActivity(intent);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             throw new RuntimeException(e);

@@ -110,16 +110,12 @@ public class Tee extends FlutterActivity {
     /**
      * function to generate KeyPair
      *
-     * @param keyAlias [alias] is used to refer to the keyPair
-     * @param keySize [size of the key to be generated]
+     * @param alias [alias] is used to refer to the keyPair
+     * @param size [size of the key to be generated]
      * @param keyAlgo 0: [RSA] 1: [EC]
      */
 
-    public KeyPair generateKeypair(String keyAlias, int keySize, int keyAlgo) throws Exception {
-        Locale.getDefault();
-
-        String alias = keyAlias;
-        int size = keySize;
+    public KeyPair generateKeypair(String alias, int size, int keyAlgo) throws Exception {
         try {
 
 
@@ -206,10 +202,9 @@ public class Tee extends FlutterActivity {
 
     public String signWithAppKey(byte[] message) throws CertificateException, UnrecoverableEntryException, NoSuchAlgorithmException, KeyStoreException, IOException, InvalidKeyException, SignatureException {
         PrivateKey key =  getAppPrivateKey();
-        byte[] data = message;
         Signature sig = Signature.getInstance("SHA1withRSA");
         sig.initSign(key);
-        sig.update(data);
+        sig.update(message);
         byte[] signatureBytes = sig.sign();
         return Common.convertByteArrayToBase64String(signatureBytes);
     }
@@ -222,10 +217,9 @@ public class Tee extends FlutterActivity {
      */
 
     public String sign (PrivateKey key, byte[] message, String algorithm) throws NoSuchAlgorithmException, InvalidKeyException, SignatureException, UnsupportedEncodingException {
-        byte[] data = message;
         Signature sig = Signature.getInstance(algorithm);
         sig.initSign(key);
-        sig.update(data);
+        sig.update(message);
         byte[] signatureBytes = sig.sign();
         return Common.convertByteArrayToBase64String(signatureBytes);
     }
@@ -325,7 +319,6 @@ public class Tee extends FlutterActivity {
             x500NameBuilder.addRDN(BCStyle.ST, userData.getState());
             x500NameBuilder.addRDN(BCStyle.L, userData.getCity());
 
-            userData.getEmail();
             if (userData.getEmail() != null && !userData.getEmail().equals("")) {
                 x500NameBuilder.addRDN(BCStyle.EmailAddress, userData.getEmail());
             }
@@ -335,7 +328,6 @@ public class Tee extends FlutterActivity {
 
             X500Name subject = x500NameBuilder.build();
 
-            Common.convertToBase64(subject.getEncoded());
             PrivateKey signerKey = pair.getPrivate();
             String signingAlgorithm = "SHA512withRSA";
             if (!signerKey.getAlgorithm().equals("RSA")) {
@@ -375,8 +367,7 @@ public class Tee extends FlutterActivity {
             UserData userData,
             String certificateSuffix) throws Exception {
         KeyPair keyPair = generateKeypair(keyName, keySize, keyAlgo);
-        String csr = generateCSR(keyPair, userData, certificateSuffix);
-        return csr;
+        return generateCSR(keyPair, userData, certificateSuffix);
     }
 
     /**
@@ -469,7 +460,7 @@ public class Tee extends FlutterActivity {
             String plainText,
             PrivateKey sKey,
             byte[] certificateInput,
-            String SignatureAlgorithm,
+            String signatureAlgorithm,
             boolean detachedSign)
             throws IOException {
         String signedData;
@@ -485,12 +476,12 @@ public class Tee extends FlutterActivity {
             JcaSignerInfoGeneratorBuilder jsi = new JcaSignerInfoGeneratorBuilder(
                     new JcaDigestCalculatorProviderBuilder().setProvider("BC").build());
 
-            ContentSigner sha = new JcaContentSignerBuilder(SignatureAlgorithm).build(sKey);
+            ContentSigner contentSigner = new JcaContentSignerBuilder(signatureAlgorithm).build(sKey);
 
             gen.addSignerInfoGenerator(
                     new JcaSignerInfoGeneratorBuilder(
                             new JcaDigestCalculatorProviderBuilder().build()
-                    ).build(sha, new X509CertificateHolder(cert.getEncoded())));
+                    ).build(contentSigner, new X509CertificateHolder(cert.getEncoded())));
 
             CMSSignedData signedSpocData = gen.generate(new CMSProcessableByteArray(Base64.decode(plainText)), detachedSign);
             signedData = Base64.toBase64String(signedSpocData.getEncoded());
