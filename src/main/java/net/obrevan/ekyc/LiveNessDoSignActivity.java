@@ -50,7 +50,7 @@ public class LiveNessDoSignActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_ness_do_sign);
-        sign = (LinearLayout) findViewById(R.id.frameForFragment);
+        sign = findViewById(R.id.frameForFragment);
         // The view is built in code with null attributes and fills the container in both
         // directions.
         mSig = new CaptureSignatureView(this, null);

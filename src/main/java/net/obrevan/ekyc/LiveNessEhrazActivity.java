@@ -14,6 +14,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 import android.util.Log;
 import android.view.TextureView;
@@ -79,13 +80,13 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
             this.cameraRecorder.stop();
             this.cameraRecorder.release();
             this.cameraRecorder = null;
-            FrameLayout wrap_view = (FrameLayout) findViewById(R.id.wrap_view);
+            FrameLayout wrap_view = findViewById(R.id.wrap_view);
             wrap_view.removeView(this.sampleGLView);
             this.sampleGLView = null;
             this.frameLayout.setVisibility(View.GONE);
             // Cleared so the next startCapturing builds a fresh recorder first.
             this.camerastarted = false;
-            final MediaMetadataRetriever retriver = new MediaMetadataRetriever();
+            final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             final boolean[] imageTakeDone = {false};
             // Polls about once a second for up to 12 s, because the clip may not be readable yet.
             // If no frame has come out when it ends and the wait dialog is still up, the dialog is
@@ -93,7 +94,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
             this.timer = new CountDownTimer(12000, 1000) {
                 public void onFinish() {
                     try {
-                        retriver.release();
+                        retriever.release();
                     } catch (Exception e) {
                     }
                     if (dialog != null && dialog.isShowing() && !imageTakeDone[0]) {
@@ -107,14 +108,14 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
                         try {
                             // Fails while the file is still being written. The exception is
                             // swallowed and the next tick tries again.
-                            retriver.setDataSource(getCacheDir() + "/pic.mp4");
-                            String time = retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            retriever.setDataSource(getCacheDir() + "/pic.mp4");
+                            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             long timeInmillisec = Long.parseLong(time);
                             // Duration metadata is in milliseconds and getFrameAtTime takes
                             // microseconds. A 1000 ms clip gives 1,000,000 µs, so the frame is
                             // taken at 500,000 µs, the middle.
                             long duration = timeInmillisec * 1000;
-                            Bitmap bmFrame = retriver.getFrameAtTime(duration / 2); //unit in microsecond
+                            Bitmap bmFrame = retriever.getFrameAtTime(duration / 2); //unit in microsecond
                             if (bmFrame != null) {
                                 imageTakeDone[0] = true;
                                 if (dialog != null && dialog.isShowing() && !imageTakeDone[0]) {
@@ -124,7 +125,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
                                 // Stops further ticks, so onFinish cannot restart the camera after
                                 // a frame has been sent; the retriever is released here instead.
                                 timer.cancel();
-                                retriver.release();
+                                retriever.release();
                             }
                         } catch (Exception e) {
                         }
@@ -164,7 +165,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
         } catch (Exception ex) {
 
         }
-        RequestBody requestBody = RequestBody.create(okhttp3.MediaType.parse("application/json"), jsonObject.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
 
         api.SendProbImageByToken(EKYC_Application.serverAddress + "/api/Inquiry/" + "SendProbImageByToken", "todobearerToken", requestBody).
                 enqueue(new Callback<ResponseBody>() {
@@ -271,8 +272,8 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
      */
     public ByteArrayOutputStream bitmapToBase64(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output.
-        Base64OutputStream output = new Base64OutputStream(byteArrayOutputStream, 0);
+        // Base64.DEFAULT inserts line breaks into the output.
+        Base64OutputStream output = new Base64OutputStream(byteArrayOutputStream, Base64.DEFAULT);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
         try {
             output.flush();
@@ -337,23 +338,23 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
             }
         });
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            public void onSurfaceTextureSizeChanged(SurfaceTexture param1SurfaceTexture, int param1Int1, int param1Int2) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             }
 
             // Returning true lets the TextureView release the SurfaceTexture itself once the
             // camera is freed.
-            public boolean onSurfaceTextureDestroyed(SurfaceTexture param1SurfaceTexture) {
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 releaseCameraForI9100();
                 return true;
             }
 
-            public void onSurfaceTextureUpdated(SurfaceTexture param1SurfaceTexture) {
+            public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
             }
 
             // The surface is kept so a camera switch can reopen the preview on it.
-            public void onSurfaceTextureAvailable(SurfaceTexture param1SurfaceTexture, int param1Int1, int param1Int2) {
-                sur = param1SurfaceTexture;
-                openCameraFori9100(param1SurfaceTexture);
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+                sur = surfaceTexture;
+                openCameraFori9100(surfaceTexture);
             }
         });
     }
@@ -404,8 +405,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
      * Flips cameraId between 0 and 1, stores it and returns the new id.
      */
     private int switchCameraForI9100() {
-        int i = this.cameraId;
-        return this.cameraId = (i == 0) ? 1 : 0;
+        return this.cameraId = (this.cameraId == 0) ? 1 : 0;
     }
 
     private void releaseCameraForI9100() {
@@ -517,7 +517,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
         tryStartCamera++;
         try {
             sampleGLView = new GLSurfaceView(getApplicationContext());
-            frameLayout = (FrameLayout) findViewById(R.id.wrap_view);
+            frameLayout = findViewById(R.id.wrap_view);
             frameLayout.setVisibility(View.VISIBLE);
             frameLayout.addView(sampleGLView);
             cameraRecorder = new CameraRecorderBuilder(this, sampleGLView)
@@ -642,8 +642,8 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
         lensFacing = recivedIntent.getIntExtra("lenz", lensFacing);
         share = getSharedPreferences("shared", MODE_PRIVATE);
         trylimit = share.getInt("trylimit", 5);
-        changeCameraButton = (ImageView) findViewById(R.id.change_camera);
-        captureButton = (ImageView) findViewById(R.id.capture);
+        changeCameraButton = findViewById(R.id.change_camera);
+        captureButton = findViewById(R.id.capture);
         // Only models whose name contains "i9100/W" use the legacy camera path.
         if (Build.MODEL.contains("i9100/W")) { //i9100
             initI9100();//i9100
@@ -663,7 +663,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
         if (cameraRecorder != null)
             cameraRecorder.release();
         cameraRecorder = null;
-        FrameLayout wrap_view = (FrameLayout) findViewById(R.id.wrap_view);
+        FrameLayout wrap_view = findViewById(R.id.wrap_view);
         wrap_view.removeView(this.sampleGLView);
         this.sampleGLView = null;
         super.onPause();

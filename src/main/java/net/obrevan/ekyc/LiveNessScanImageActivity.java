@@ -30,7 +30,7 @@ import com.daasuu.camerarecorder.LensFacing;
 
 /**
  * Records a short muted clip from the chosen camera and returns one frame of it to the caller as
- * JPEG-or-whatever bytes under "SCAN_RESULT", with the caller's own extras copied back.
+ * JPEG bytes under "SCAN_RESULT", with the caller's own extras copied back.
  */
 public class LiveNessScanImageActivity extends AppCompatActivity {
     GLSurfaceView sampleGLView;
@@ -75,7 +75,7 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
      * reconfiguring the old recorder.
      */
     public void changecamera(View view) {
-        FrameLayout wrap_view = (FrameLayout) findViewById(R.id.wrap_view);
+        FrameLayout wrap_view = findViewById(R.id.wrap_view);
         wrap_view.removeView(sampleGLView);
         sampleGLView = null;
         if (cameraRecorder != null)
@@ -126,14 +126,14 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
             /* ask for permission */
             checkPermission();
         }
-        captureControl = (ImageView) findViewById(R.id.captureControl);
-        oval = (ImageView) findViewById(R.id.oval);
+        captureControl = findViewById(R.id.captureControl);
+        oval = findViewById(R.id.oval);
         //Get frame layout
-        frameLayout = (FrameLayout) findViewById(R.id.wrap_view);
+        frameLayout = findViewById(R.id.wrap_view);
 
         okeyButton=findViewById(R.id.okey);
 
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         changeCameraButton=findViewById(R.id.changeCameraButton);
     }
 
@@ -175,7 +175,7 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
         //Create a new GLSurfaceView
         sampleGLView = new GLSurfaceView(getApplicationContext());
 
-        frameLayout = (FrameLayout) findViewById(R.id.wrap_view);
+        frameLayout = findViewById(R.id.wrap_view);
         frameLayout.addView(sampleGLView);
 
         cameraRecorder = new CameraRecorderBuilder(this, sampleGLView)
@@ -224,7 +224,7 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
             cameraRecorder.stop();
             cameraRecorder.release();
             cameraRecorder = null;
-            FrameLayout wrap_view = (FrameLayout) findViewById(R.id.wrap_view);
+            FrameLayout wrap_view = findViewById(R.id.wrap_view);
             wrap_view.removeView(sampleGLView);
             sampleGLView = null;
 

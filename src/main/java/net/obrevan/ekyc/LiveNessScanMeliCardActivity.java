@@ -77,8 +77,8 @@ public class LiveNessScanMeliCardActivity extends AppCompatActivity {
             actionBar.hide();
 
         setContentView(R.layout.activity_live_ness_scan_meli_card);
-        img_ro = (ImageView) findViewById(R.id.ro);
-        img_posht = (ImageView) findViewById(R.id.posht);
+        img_ro = findViewById(R.id.ro);
+        img_posht = findViewById(R.id.posht);
         dbHelper = new DbHelper(this);
 
     }

@@ -211,13 +211,13 @@ public void attachBaseContext(Context newBase) {
         if (actionBar != null)
             actionBar.hide();
         setContentView(R.layout.activity_live_ness_sign);
-        imageView=(ImageView)findViewById(R.id.sign);
-        process=(ImageView)findViewById(R.id.process);
+        imageView=findViewById(R.id.sign);
+        process=findViewById(R.id.process);
 
-        processSign=(Button)findViewById(R.id.processSign);
-        fromCamera=(RadioButton) findViewById(R.id.fromCamera);
-        fromSignPad=(RadioButton) findViewById(R.id.fromSignPad);
-        okeyButton=(Button) findViewById(R.id.okeyButton);
+        processSign=findViewById(R.id.processSign);
+        fromCamera=findViewById(R.id.fromCamera);
+        fromSignPad=findViewById(R.id.fromSignPad);
+        okeyButton=findViewById(R.id.okeyButton);
 
         // With camera input disabled, the sign pad opens at once and the button is relabelled for
         // editing.

@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String x = response.body().string();
-                    ResultClass res = new Gson().fromJson(x, ResultClass.class);
+                    String responseBody = response.body().string();
+                    ResultClass res = new Gson().fromJson(responseBody, ResultClass.class);
                     if (res.getRespnseCode() == 0) {
                         EKYC_Application.bearerToken = "Bearer " + res.getResult().toString();
                         startActivity(intent);
@@ -206,9 +206,9 @@ public class MainActivity extends AppCompatActivity {
         Log.i("debug allocatedSize", "" + Debug.getNativeHeapAllocatedSize());
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//make fullscreen
-        ActionBar ah = getSupportActionBar();
-        if (ah != null)
-            ah.hide();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
+            actionBar.hide();
         setContentView(R.layout.activity_main);
         serverAddress = findViewById(R.id.serverAddress);
         callerCode = findViewById(R.id.callerCode);
@@ -219,8 +219,8 @@ public class MainActivity extends AppCompatActivity {
         phone = findViewById(R.id.phone);
 
         ConstraintLayout constraintLayout = findViewById(R.id.parent);
-        logo = (ImageView) findViewById(R.id.appLogo);
-        poweredBy = (ImageView) findViewById(R.id.powered_by);
+        logo = findViewById(R.id.appLogo);
+        poweredBy = findViewById(R.id.powered_by);
 
         // hide the logos while the soft keyboard takes up the screen
         constraintLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -65,7 +65,7 @@ public class VideoCaptureActivity extends AppCompatActivity {
     Button okeyButton;
     ProgressDialog dialog;
     SharedPreferences share;
-    CountDownTimer counter, cunter30;
+    CountDownTimer counter, recordingTimer;
     String textForSay = "...";
     boolean okeyToSend = false;
     /**
@@ -126,9 +126,9 @@ public class VideoCaptureActivity extends AppCompatActivity {
 
     private void getTextAndStartCapturing(String bearerToken) {
 
-        App.TokenBase auth= App.getRetrofitInstance().create(App.TokenBase.class);
+        App.TokenBase api= App.getRetrofitInstance().create(App.TokenBase.class);
         // The current time in ms as id makes every request URL distinct.
-        Call call = auth.getText(EKYC_Application.serverAddress+"/api/media/GetRandomText?type=1&count=1&id="+new Date().getTime(),bearerToken);
+        Call call = api.getText(EKYC_Application.serverAddress+"/api/media/GetRandomText?type=1&count=1&id="+new Date().getTime(),bearerToken);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -160,7 +160,7 @@ public class VideoCaptureActivity extends AppCompatActivity {
                         public void onTick(long millisUntilFinished) {
                             // The post-decrement makes the first tick show 3, then 2, and so on.
                             // When the value reaches 1 or 0, the fixed label replaces the digit.
-                            String val = " "+String.valueOf(showThis--)+" ";
+                            String val = " "+showThis--+" ";
                             counterShow.setText(val);
                             if (val.equals(" 1 ") || val.equals(" 0 ")){
                                 counterShow.setText(" "+"شروع"+" ");
@@ -233,7 +233,7 @@ public class VideoCaptureActivity extends AppCompatActivity {
         // This must match the path passed to cameraRecorder.start and to videoView.setVideoPath.
         File file = new File(getCacheDir(), "vid.mp4");
 
-        App.TokenBase auth= App.getRetrofitInstance().create(App.TokenBase.class);
+        App.TokenBase api= App.getRetrofitInstance().create(App.TokenBase.class);
 
         JSONObject jsonObject=new JSONObject();
         try {
@@ -243,14 +243,14 @@ public class VideoCaptureActivity extends AppCompatActivity {
             jsonObject.put("voiceThreshold",-1);
             // NO_WRAP keeps the Base64 text free of line breaks inside the JSON string. The bytes
             // come from the same cache file the recorder writes.
-            JSONObject fe1=new JSONObject().put("name","FileData").put("fileName","ProbVideo.webm").put("content", Base64.encodeToString(MyUtils.fileToByteArray(file), Base64.NO_WRAP));
-            jsonObject.put("fileData", fe1);
+            JSONObject fileData=new JSONObject().put("name","FileData").put("fileName","ProbVideo.webm").put("content", Base64.encodeToString(MyUtils.fileToByteArray(file), Base64.NO_WRAP));
+            jsonObject.put("fileData", fileData);
         }
         catch (Exception e){}
 
-        RequestBody r = RequestBody.create(MediaType.parse("application/json"),jsonObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"),jsonObject.toString());
 
-        Call call = auth.SendProbVideoByToken(EKYC_Application.serverAddress+"/api/Inquiry/SendProbVideoByToken","todobearerToken",r);
+        Call call = api.SendProbVideoByToken(EKYC_Application.serverAddress+"/api/Inquiry/SendProbVideoByToken","todobearerToken",body);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -318,7 +318,7 @@ public class VideoCaptureActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_video_capture);
 
-        //照相之前，先挑出来有没有录音的权限
+        // before recording, check for the microphone permission
         int rest = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         if (rest != PackageManager.PERMISSION_GRANTED)
             checkPermission();
@@ -333,7 +333,7 @@ public class VideoCaptureActivity extends AppCompatActivity {
         okeyButton = findViewById(R.id.okey);
         frameLayout = findViewById(R.id.wrap_view);
         videoView = findViewById(R.id.video_view);
-        share=getSharedPreferences("shared", 0);
+        share=getSharedPreferences("shared", MODE_PRIVATE);
         mediaController = new MediaController(this);
         refreshUi();
         startCamera();
@@ -394,8 +394,8 @@ public class VideoCaptureActivity extends AppCompatActivity {
         // The flag is cleared before the timers are cancelled, so a late startCapturing returns
         // early and stop() does not show a dialog.
         ActivityIsActive=false;
-        if(cunter30!=null)
-            cunter30.cancel();
+        if(recordingTimer!=null)
+            recordingTimer.cancel();
 
         if(counter!=null)
             counter.cancel();
@@ -416,7 +416,6 @@ public class VideoCaptureActivity extends AppCompatActivity {
         frameLayout.setVisibility(View.VISIBLE);
         videoView.setVisibility(View.GONE);
         oval.setVisibility(View.VISIBLE);
-        sampleGLView = null;
         sampleGLView = new GLSurfaceView(getApplicationContext());
         // frameLayout is wrap_view, so this clears any earlier surface before the new one is
         // added.
@@ -455,14 +454,14 @@ public class VideoCaptureActivity extends AppCompatActivity {
         // This cancels a timer left from an earlier recording. When none exists, the null
         // dereference lands in the catch.
         try {
-            cunter30.cancel();
-            cunter30=null;
+            recordingTimer.cancel();
+            recordingTimer=null;
         } catch (Exception e) {
 
         }
 
         // The 10 s limit matches the "00:10" shown by refreshUi.
-        cunter30 = new CountDownTimer(10000, 1000) {
+        recordingTimer = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
                 // The elapsed seconds come from integer division, with no zero padding. For
                 // example, 7400 ms left gives 7, so the text reads "00:3/00:10".
@@ -506,8 +505,8 @@ public class VideoCaptureActivity extends AppCompatActivity {
             sampleGLView=null;
             oval.setVisibility(View.GONE);
             frameLayout.setVisibility(View.GONE);
-            if(cunter30!=null)
-                cunter30.cancel();
+            if(recordingTimer!=null)
+                recordingTimer.cancel();
 
             counter = new CountDownTimer(1000, 1000) {
                 public void onTick(long millisUntilFinished) {

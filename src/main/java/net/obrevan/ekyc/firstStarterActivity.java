@@ -85,7 +85,7 @@ public class firstStarterActivity extends AppCompatActivity {
         if (EKYC_Application.serverAddress == null || Objects.equals(EKYC_Application.serverAddress, ""))
             App.showToast(R.string.errorInServerAddress, firstStarterActivity.this);
         else
-            getTokenData((String) MyUtils.parseJwt(EKYC_Application.tokenValue).get("callerCode"));
+            getTokenData(MyUtils.parseJwt(EKYC_Application.tokenValue).get("callerCode"));
 
 
     }
@@ -107,7 +107,7 @@ public class firstStarterActivity extends AppCompatActivity {
     //show step of how to use application to user :
     public void setListStepsText(InnerResultOfProvider listSteps) {
         int i = 1;
-        String text = new String();
+        String text = "";
         if (listSteps.isSignaturePermission()) {
             text += String.valueOf(i++) + "- " + "اخذ امضا" + " \n";
         }if (listSteps.isSelfiePermission()) {
