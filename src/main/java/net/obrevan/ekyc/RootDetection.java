@@ -67,7 +67,7 @@ public class RootDetection {
     /**
      * The system image is signed with test keys.
      */
-    public static boolean isDeviceRooted_1() {
+    public static boolean isSignedWithTestKeys() {
         try {
             String tags = Build.TAGS;
             return tags != null && tags.contains("test-keys");
@@ -79,7 +79,7 @@ public class RootDetection {
     /**
      * A known root manager app is installed.
      */
-    public static boolean isDeviceRooted_2(Context context) {
+    public static boolean hasRootManagerApp(Context context) {
         try {
             return anyPackageInstalled(context, ROOT_MANAGER_PACKAGES);
         } catch (Throwable t) {
@@ -90,7 +90,7 @@ public class RootDetection {
     /**
      * An su binary lies in one of the usual places.
      */
-    public static boolean isDeviceRooted_3() {
+    public static boolean hasSuBinary() {
         try {
             return anyFileExists(SU_PATHS);
         } catch (Throwable t) {
@@ -101,7 +101,7 @@ public class RootDetection {
     /**
      * "which su" finds an su on the PATH.
      */
-    public static boolean isDeviceRooted_4() {
+    public static boolean findsSuOnPath() {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
@@ -118,7 +118,7 @@ public class RootDetection {
     /**
      * The build is debuggable (ro.debuggable=1) or not secure (ro.secure=0).
      */
-    public static boolean isDeviceRooted_5() {
+    public static boolean isDebuggableOrInsecureBuild() {
         try {
             return "1".equals(getProp("ro.debuggable")) || "0".equals(getProp("ro.secure"));
         } catch (Throwable t) {
@@ -129,7 +129,7 @@ public class RootDetection {
     /**
      * A root-cloaking or busybox app is installed, or a busybox binary is present.
      */
-    public static boolean isDeviceRooted_6(Context context) {
+    public static boolean hasRootCloakOrBusybox(Context context) {
         try {
             return anyPackageInstalled(context, CLOAKING_OR_BUSYBOX_PACKAGES) || anyFileExists(BUSYBOX_PATHS);
         } catch (Throwable t) {

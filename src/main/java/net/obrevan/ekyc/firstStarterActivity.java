@@ -230,22 +230,22 @@ public class firstStarterActivity extends AppCompatActivity {
     private void chackRootedDevice() {
 
 
-        if (RootDetection.isDeviceRooted_1())
+        if (RootDetection.isSignedWithTestKeys())
             App.showToast(getResources().getString(R.string.RootDeviceDetected), firstStarterActivity.this, true);
 
-        if (RootDetection.isDeviceRooted_2(firstStarterActivity.this))
+        if (RootDetection.hasRootManagerApp(firstStarterActivity.this))
             App.showToast(getResources().getString(R.string.RootDeviceDetected), firstStarterActivity.this, true);
 
-        if (RootDetection.isDeviceRooted_3())
+        if (RootDetection.hasSuBinary())
             App.showToast(getResources().getString(R.string.RootDeviceDetected), firstStarterActivity.this, true);
 
-        if (RootDetection.isDeviceRooted_4())
+        if (RootDetection.findsSuOnPath())
             App.showToast(getResources().getString(R.string.RootDeviceDetected), firstStarterActivity.this, true);
 
-        if (RootDetection.isDeviceRooted_5())
+        if (RootDetection.isDebuggableOrInsecureBuild())
             App.showToast(getResources().getString(R.string.RootDeviceDetected), firstStarterActivity.this, true);
 
-        if (RootDetection.isDeviceRooted_6(firstStarterActivity.this))
+        if (RootDetection.hasRootCloakOrBusybox(firstStarterActivity.this))
             App.showToast(getResources().getString(R.string.RootDeviceDetected), firstStarterActivity.this, true);
 
         if (RootDetection.isSimulatorDeviceRunning())
