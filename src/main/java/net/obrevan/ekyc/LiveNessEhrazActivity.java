@@ -153,15 +153,15 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
     private void sendToServer(Bitmap mutableBitmap) {
         App.TokenBase api = App.getRetrofitInstance().create(App.TokenBase.class);
 
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject fileData = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("tokenValue", EKYC_Application.tokenValue);
             jsonObject.put("faceThreshold", -1);
-            jsonObject1.put("name", "FileData");
-            jsonObject1.put("fileName", "ProbImage.png");
-            jsonObject1.put("content", MyUtils.bitmapToString(mutableBitmap));
-            jsonObject.put("fileData", jsonObject1);
+            fileData.put("name", "FileData");
+            fileData.put("fileName", "ProbImage.png");
+            fileData.put("content", MyUtils.bitmapToString(mutableBitmap));
+            jsonObject.put("fileData", fileData);
         } catch (Exception ex) {
 
         }
